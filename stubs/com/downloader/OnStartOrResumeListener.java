@@ -1,0 +1,6 @@
+package com.downloader;
+
+/** Part of the PRDownloader replacement; called on the main thread. */
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}
