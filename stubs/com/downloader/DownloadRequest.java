@@ -92,7 +92,7 @@ public class DownloadRequest {
         mainHandler.post(onCancelListener::onCancel);
     }
 
-    private void startWorker() {
+    private synchronized void startWorker() {
         Thread previous = worker;
         worker = new Thread(() -> {
             try {
@@ -131,7 +131,7 @@ public class DownloadRequest {
                  OutputStream out = new FileOutputStream(file, written > 0)) {
                 byte[] buffer = new byte[8192];
                 int read;
-                while ((read = in.read(buffer)) != -1 && getStatus() == Status.RUNNING) {
+                while ((read = in.read(buffer)) != -1 && isCurrent()) {
                     out.write(buffer, 0, read);
                     written += read;
                     Progress progress = new Progress(written, total);
@@ -144,11 +144,16 @@ public class DownloadRequest {
         finish(Status.COMPLETED, null);
     }
 
-    /** Ends the transfer; only a running one completes or fails, a paused one keeps its part. */
+    /** Whether the calling thread is the transfer of a running download, not one paused since. */
+    private synchronized boolean isCurrent() {
+        return status == Status.RUNNING && worker == Thread.currentThread();
+    }
+
+    /** Ends the transfer; only a current one completes or fails, a paused one keeps its part. */
     private synchronized void finish(Status end, String errorMessage) {
         if (status == Status.CANCELLED) {
             file.delete();
-        } else if (status == Status.RUNNING) {
+        } else if (isCurrent()) {
             status = end;
             PRDownloader.requests.remove(downloadId);
             mainHandler.post(end == Status.COMPLETED ? onDownloadListener::onDownloadComplete
