@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -23,5 +24,8 @@ public class MainActivityTest {
                 instanceof AllVideoPlayingFragment);
         assertNotNull(AllVideoPlayingFragment.exoPlayer);
         assertSame(AllVideoPlayingFragment.exoPlayer, AllVideoPlayingFragment.playerView.getPlayer());
+        // The default ad settings show the first interstitial.
+        assertTrue(ShadowLog.getLogsForTag("AdMob").stream()
+                .anyMatch(log -> log.msg.equals("interstitial shown: admob-interstitial-unit")));
     }
 }

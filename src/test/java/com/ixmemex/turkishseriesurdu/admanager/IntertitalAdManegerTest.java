@@ -57,17 +57,17 @@ public class IntertitalAdManegerTest {
     public void showsOnEveryAdLimitThRequestAndAlwaysCounts() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         SharedPrefTVApp prefs = new SharedPrefTVApp(activity);
-        assertEquals(1, shown("InterstitialAd", "admob-unit"));
+        assertEquals(1, shown("AdMob", "admob-unit"));
         request(activity);
         request(activity);
-        assertEquals(1, shown("InterstitialAd", "admob-unit"));
+        assertEquals(1, shown("AdMob", "admob-unit"));
         assertEquals(3, prefs.getInt("ADS_CLICK"));
         request(activity);
-        assertEquals(2, shown("InterstitialAd", "admob-unit"));
+        assertEquals(2, shown("AdMob", "admob-unit"));
 
         settings.edit().putString("inter_ad_type", "Unknown").putString("ad_limit", "1").apply();
         request(activity);
-        assertEquals(2, shown("InterstitialAd", "admob-unit"));
+        assertEquals(2, shown("AdMob", "admob-unit"));
         assertEquals(5, prefs.getInt("ADS_CLICK"));
     }
 
@@ -85,11 +85,11 @@ public class IntertitalAdManegerTest {
         assertEquals(1, shown("AppLovinMax", "max-unit"));
         settings.edit().putString("inter_ad_type", "GoogleAdx").apply();
         request(activity);
-        assertEquals(1, shown("AdManagerInterstitialAd", "adx-unit"));
+        assertEquals(1, shown("AdManager", "adx-unit"));
         settings.edit().putString("inter_ad_type", "AdPumb").apply();
         request(activity);
         assertEquals(1, shown("AdPumb", "fullscreenAd, frequency cap 45 s"));
-        assertEquals(0, shown("InterstitialAd", "admob-unit"));
+        assertEquals(0, shown("AdMob", "admob-unit"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Stand-in for Google Ad Manager's interstitial, which no registry here serves; it behaves as the
- * InterstitialAd stand-in and logs under its own name.
+ * InterstitialAd stand-in and logs as AdManager.
  */
 public class AdManagerInterstitialAd extends InterstitialAd {
 

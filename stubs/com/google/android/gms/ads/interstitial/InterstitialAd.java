@@ -11,8 +11,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Stand-in for Google Mobile Ads' interstitial, which no registry here serves. A load answers later
- * on the main thread with an ad; a show displays nothing, logs the unit id and then reports shown
- * and dismissed to the callback set on the ad.
+ * on the main thread with an ad; a show displays nothing, logs the network (AdMob, or AdManager for
+ * the subclass) and the unit id, then reports shown and dismissed to the callback set on the ad.
  */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,7 +32,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        Log.i(getClass().getSimpleName(), "interstitial shown: " + adUnitId);
+        Log.i(getClass() == InterstitialAd.class ? "AdMob" : "AdManager", "interstitial shown: " + adUnitId);
         handler.post(() -> {
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();
