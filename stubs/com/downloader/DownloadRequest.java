@@ -100,7 +100,7 @@ public class DownloadRequest {
                 if (previous != null) {
                     previous.join();
                 }
-                transfer();
+                transfer(previous != null);
             } catch (IOException | InterruptedException e) {
                 finish(Status.FAILED, String.valueOf(e.getMessage()));
             }
@@ -108,10 +108,11 @@ public class DownloadRequest {
         worker.start();
     }
 
-    private void transfer() throws IOException {
+    /** A first transfer replaces any file of that name; a resumed one continues it. */
+    private void transfer(boolean resuming) throws IOException {
         mainHandler.post(onStartOrResumeListener::onStartOrResume);
         file.getParentFile().mkdirs();
-        long written = file.length();
+        long written = resuming ? file.length() : 0;
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             if (written > 0) {
