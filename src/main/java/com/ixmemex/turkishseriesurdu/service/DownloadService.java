@@ -113,6 +113,16 @@ public class DownloadService extends Service {
         }
     }
 
+    /** Drops the stored entry of the named download; the others stay. */
+    private void removeEntry(String name) {
+        for (int i = 0; i < downloadArrayList.size(); i++) {
+            if (downloadArrayList.get(i).getName().equals(name)) {
+                downloadArrayList.remove(i);
+                return;
+            }
+        }
+    }
+
     /**
      * Loads the stored list first so the new entry is appended to downloads already running, not
      * to a stale copy.
@@ -166,11 +176,11 @@ public class DownloadService extends Service {
                     @Override
                     public void onCancel() {
                         Log.d("onCancel", "onCancel");
-                        // Drops the last stored entry and saves the list back before the
+                        // Drops this download's stored entry and saves the list back before the
                         // notification is updated from the new count.
                         getDataFromPref();
                         if (downloadArrayList.size() > 0) {
-                            downloadArrayList.remove(downloadArrayList.size() - 1);
+                            removeEntry(fileName);
                             sharedPrefTVApp.setStringList("DOWNLOAD_LIST", downloadArrayList);
                         }
 
@@ -192,8 +202,9 @@ public class DownloadService extends Service {
                     @Override
                     public void onProgress(Progress progress) {
                         Log.d("onProgress", "onProgress");
-                        // Integer percentage, e.g. 5,000,000 of 20,000,000 bytes gives 25.
-                        long progressPercentage = (progress.currentBytes * 100) / progress.totalBytes;
+                        // Integer percentage, e.g. 5,000,000 of 20,000,000 bytes gives 25; 0 while
+                        // the total size is unknown.
+                        long progressPercentage = progress.totalBytes > 0 ? (progress.currentBytes * 100) / progress.totalBytes : 0;
                         EventBus.getDefault().post(new DownloadEvent(fileName,
                                 progressPercentage,
                                 progress.currentBytes / 1024 / 1024 + "mb/",
@@ -210,7 +221,7 @@ public class DownloadService extends Service {
                         EventBus.getDefault().post(new DownloadEvent(fileName, 100L, "Please", "Wait", true));
                         getDataFromPref();
                         if (downloadArrayList.size() > 0) {
-                            downloadArrayList.remove(downloadArrayList.size() - 1);
+                            removeEntry(fileName);
                             sharedPrefTVApp.setStringList("DOWNLOAD_LIST", downloadArrayList);
                         }
                         if (downloadArrayList.size() == 0) {
@@ -235,7 +246,7 @@ public class DownloadService extends Service {
                         Toast.makeText(context, "Error :-" + error.getServerErrorMessage(), Toast.LENGTH_SHORT).show();
                         getDataFromPref();
                         if (downloadArrayList.size() > 0) {
-                            downloadArrayList.remove(downloadArrayList.size() - 1);
+                            removeEntry(fileName);
                             sharedPrefTVApp.setStringList("DOWNLOAD_LIST", downloadArrayList);
                         }
                         // The list is saved immediately, but the notification change waits 2000
@@ -296,8 +307,14 @@ public class DownloadService extends Service {
     private boolean isNotificationVisible() {
         StatusBarNotification[] notifications = mNotifyManager.getActiveNotifications();
 
-        // Only the first active notification is compared with the current progress id.
-        return notifications.length > 0 && notifications[0].getId() == requestID;
+        // Any active notification may be the progress one. Until setNotification runs, requestID is
+        // 0, the completion notification's id, so no progress notification is showing.
+        for (StatusBarNotification notification : notifications) {
+            if (requestID != 0 && notification.getId() == requestID) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void setNotification(int id, String videoName) {

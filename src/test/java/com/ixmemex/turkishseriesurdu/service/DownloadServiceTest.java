@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.downloader.PRDownloader;
 import com.downloader.Status;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixmemex.turkishseriesurdu.R;
 import com.ixmemex.turkishseriesurdu.activity.MyDownloadVideoActivity;
@@ -62,7 +63,7 @@ public class DownloadServiceTest {
     }
 
     private final List<DownloadEvent> events = new ArrayList<>();
-    /** "/video" sends half of DATA, then waits for this gate before the rest. */
+    /** "/video" sends half of DATA, then waits for this gate before the rest; with a query it doesn't wait. */
     private final CountDownLatch gate = new CountDownLatch(1);
     private HttpServer server;
     private Application app;
@@ -75,13 +76,17 @@ public class DownloadServiceTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/video", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
+            String query = exchange.getRequestURI().getQuery();
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, DATA.length - from);
+            // "?unsized" sends no length (chunked).
+            exchange.sendResponseHeaders(range == null ? 200 : 206, "unsized".equals(query) ? 0 : DATA.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 int half = Math.max(from, DATA.length / 2);
                 out.write(DATA, from, half - from);
                 out.flush();
-                gate.await(10, TimeUnit.SECONDS);
+                if (query == null) {
+                    gate.await(10, TimeUnit.SECONDS);
+                }
                 out.write(DATA, half, DATA.length - half);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -106,9 +111,10 @@ public class DownloadServiceTest {
         events.add(event);
     }
 
+    /** Starts straight away, so no callback runs on the main looper between two starts. */
     private void download(String name, String path) {
-        controller.withIntent(new Intent(app, DownloadService.class).putExtra("FILE_NAME", name)
-                .putExtra("LIVE_URL", "http://127.0.0.1:" + server.getAddress().getPort() + path)).startCommand(0, 1);
+        controller.get().onStartCommand(new Intent(app, DownloadService.class).putExtra("FILE_NAME", name)
+                .putExtra("LIVE_URL", "http://127.0.0.1:" + server.getAddress().getPort() + path), 0, 1);
     }
 
     private void broadcast(String action, Object value) {
@@ -129,8 +135,8 @@ public class DownloadServiceTest {
         return new SharedPrefTVApp(app).getString("DOWNLOAD_LIST");
     }
 
-    private int firstDownloadId() {
-        return JsonParser.parseString(downloadList()).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+    private int downloadId(int index) {
+        return JsonParser.parseString(downloadList()).getAsJsonArray().get(index).getAsJsonObject().get("id").getAsInt();
     }
 
     private boolean done() {
@@ -159,6 +165,22 @@ public class DownloadServiceTest {
         assertEquals("Download Completed", text(completed, Notification.EXTRA_TITLE));
         assertEquals(MyDownloadVideoActivity.class.getName(),
                 shadowOf(completed.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A new service beside that completion (id 0) still goes foreground, with one progress notification.
+        controller = Robolectric.buildService(DownloadService.class).create();
+        download("next.mp4", "/video");
+        download("last.mp4", "/video");
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+        assertEquals(2, notifications.size());
+    }
+
+    @Test
+    public void aDownloadOfUnknownSizeCompletesWithoutNegativeProgress() throws Exception {
+        download("unsized.mp4", "/video?unsized");
+        waitFor(this::done);
+
+        assertTrue(events.stream().allMatch(event -> event.percentage >= 0));
+        assertArrayEquals(DATA, Files.readAllBytes(downloads("Video Player/unsized.mp4").toPath()));
     }
 
     @Test
@@ -184,9 +206,23 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void anErrorCancelOrCompletionDropsItsOwnEntryWhileAnotherRuns() throws Exception {
+        download("missing.mp4", "/missing");
+        download("fast.mp4", "/video?fast");
+        download("cancelled.mp4", "/video");
+        download("running.mp4", "/video");
+        broadcast("ACTION_CANCEL", downloadId(2));
+        waitFor(() -> events.stream().anyMatch(event -> event.done) && ShadowToast.getTextOfLatestToast() != null);
+
+        JsonArray left = JsonParser.parseString(downloadList()).getAsJsonArray();
+        assertEquals(1, left.size());
+        assertEquals("running.mp4", left.get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
     public void cancelDropsTheDownloadAndIdZeroDoesNothing() throws Exception {
         download("cancel.mp4", "/video");
-        int id = firstDownloadId();
+        int id = downloadId(0);
 
         broadcast("ACTION_CANCEL", 0);
         assertEquals(Status.RUNNING, PRDownloader.getStatus(id));
@@ -199,7 +235,7 @@ public class DownloadServiceTest {
     @Test
     public void pauseThenResumeCompletesTheWholeFile() throws Exception {
         download("paused.mp4", "/video");
-        int id = firstDownloadId();
+        int id = downloadId(0);
         waitFor(() -> !events.isEmpty());
 
         broadcast("ACTION_PAUSE", id);
@@ -234,6 +270,7 @@ public class DownloadServiceTest {
     @Test
     public void destroyingClearsTheListAndTheProgressNotification() throws Exception {
         download("stopped.mp4", "/video");
+        waitFor(() -> !events.isEmpty());
         assertEquals(1, notifications.size());
 
         controller.destroy();
