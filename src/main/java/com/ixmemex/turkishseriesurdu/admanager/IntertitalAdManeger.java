@@ -49,11 +49,11 @@ import org.greenrobot.eventbus.EventBus;
 public class IntertitalAdManeger {
 
     private Activity activity;
-    private String applovinIntertitialId, adMobIntertitialId, googleadxinter,interfcape;
+    private String applovinInterstitialId, adMobInterstitialId, googleAdxInterstitialId, interFrequencyCap;
     private com.google.android.gms.ads.interstitial.InterstitialAd mAdmobInterstitialAd;
     private SharedPrefTVApp sharedPrefTVApp;
     private AppLovinInterstitialAdDialog mApplovinInterstitialAd;
-    private AdManagerInterstitialAd googleAdmanagerinter;
+    private AdManagerInterstitialAd googleAdManagerInterstitialAd;
     /**
      * Static, so a pending show request is shared by every manager instance and survives a new
      * Activity.
@@ -79,10 +79,10 @@ public class IntertitalAdManeger {
         String adLimit = sharedPrefTVApp.getString("ad_limit");
         // The IDs are stored in fields here, so the public show methods depend on this method
         // having run at least once.
-        adMobIntertitialId = sharedPrefTVApp.getString("admob_interetitial");
-        applovinIntertitialId = sharedPrefTVApp.getString("APPLOVIN_INTERESTITIAL");
-        googleadxinter = sharedPrefTVApp.getString("googleadx_interetitial");
-        interfcape=sharedPrefTVApp.getString("inter_fcape");
+        adMobInterstitialId = sharedPrefTVApp.getString("admob_interetitial");
+        applovinInterstitialId = sharedPrefTVApp.getString("APPLOVIN_INTERESTITIAL");
+        googleAdxInterstitialId = sharedPrefTVApp.getString("googleadx_interetitial");
+        interFrequencyCap = sharedPrefTVApp.getString("inter_fcape");
         // Shows on counts 0, limit, 2×limit, and so on; with ad_limit "3", counts 0, 3 and 6 show
         // an ad and 1, 2, 4 and 5 do not. ad_limit must parse as a positive integer.
         if (sharedPrefTVApp.getInt("ADS_CLICK") % Integer.parseInt(adLimit) == 0) {
@@ -92,7 +92,7 @@ public class IntertitalAdManeger {
             // "Mopub" and "AdMost" both use the AdMost path. Matching ignores case, and an
             // unmatched type shows nothing although the counter was still advanced.
             if (interAdType.equalsIgnoreCase("Mopub") || interAdType.equalsIgnoreCase("AdMost")) {
-                showApMaxAds(activity);
+                showAdMostAds(activity);
             } else if (interAdType.equalsIgnoreCase("Applovin")) {
                 showApplovinMaxFullscreen();
             } else if (interAdType.equalsIgnoreCase("Admob")) {
@@ -116,7 +116,7 @@ public class IntertitalAdManeger {
         InterstitialPlacement interstitialPlacement = new InterstitialPlacementBuilder()
                 .name("fullscreenAd")
                 .showLoaderTillAdIsReady(false)
-                .frequencyCapInSeconds(Integer.valueOf(interfcape))
+                .frequencyCapInSeconds(Integer.parseInt(interFrequencyCap))
                 .build();
         DisplayManager.getInstance().showAd(interstitialPlacement);
 
@@ -127,19 +127,19 @@ public class IntertitalAdManeger {
     public void showGoogleAdFullscreen() {
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
-        AdManagerInterstitialAd.load(activity, googleadxinter, adRequest,
+        AdManagerInterstitialAd.load(activity, googleAdxInterstitialId, adRequest,
                 new AdManagerInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull AdManagerInterstitialAd interstitialAd) {
-                        googleAdmanagerinter = interstitialAd;
+                        googleAdManagerInterstitialAd = interstitialAd;
                         Log.i(EventBus.TAG, "onAdLoaded");
                         // interstitialAd is @NonNull, so in practice the show branch is taken.
-                        if (googleAdmanagerinter != null) {
-                            googleAdmanagerinter.show(activity);
+                        if (googleAdManagerInterstitialAd != null) {
+                            googleAdManagerInterstitialAd.show(activity);
                         } else {
                             Log.d("TAG", "The interstitial ad wasn't ready yet.");
                         }
-                        googleAdmanagerinter.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        googleAdManagerInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
@@ -150,7 +150,7 @@ public class IntertitalAdManeger {
                             public void onAdShowedFullScreenContent() {
                                 // A Google full-screen ad object is shown once, so the reference
                                 // is cleared after it has been displayed.
-                                googleAdmanagerinter = null;
+                                googleAdManagerInterstitialAd = null;
                                 Log.d("TAG", "The ad was shown.");
                             }
 
@@ -175,7 +175,7 @@ public class IntertitalAdManeger {
                         // Handle the error
                         super.onAdFailedToLoad(loadAdError);
                         Log.i(EventBus.TAG, loadAdError.getMessage());
-                        googleAdmanagerinter = null;
+                        googleAdManagerInterstitialAd = null;
                     }
                 });
 
@@ -185,7 +185,7 @@ public class IntertitalAdManeger {
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest
                 .Builder().build();
         adRequest.isTestDevice(activity );
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adMobIntertitialId, adRequest,
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adMobInterstitialId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
@@ -268,7 +268,7 @@ public class IntertitalAdManeger {
 
     private void showApplovinMaxFullscreen() {
         MaxInterstitialAd interstitialAd =
-                new MaxInterstitialAd(applovinIntertitialId, activity);
+                new MaxInterstitialAd(applovinInterstitialId, activity);
         interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
@@ -294,7 +294,7 @@ public class IntertitalAdManeger {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError makError) {
+            public void onAdLoadFailed(String s, MaxError maxError) {
                 Log.d("Applovin","onAdLoadFailed");
             }
 
@@ -316,7 +316,7 @@ public class IntertitalAdManeger {
 
 
 
-    private void showApMaxAds(Activity activity) {
+    private void showAdMostAds(Activity activity) {
         // Marks a show as pending. Whichever of this method or onReady shows the ad first clears
         // it, so the ad is shown only once per request.
         isAdShow = true;
@@ -340,9 +340,9 @@ public class IntertitalAdManeger {
     private void loadAd(boolean isRefresh) {
         Log.i("admost","intersitial ads");
 
-        String apmaxInterstitlaId = sharedPrefTVApp.getString("ADMOST_INTERSTITAL");
+        String adMostInterstitialId = sharedPrefTVApp.getString("ADMOST_INTERSTITAL");
 
-        mostInterstitial = new AdMostInterstitial(activity, apmaxInterstitlaId, new AdMostAdListener() {
+        mostInterstitial = new AdMostInterstitial(activity, adMostInterstitialId, new AdMostAdListener() {
             @Override
             public void onReady(String network, int adCount) {
                 Log.d("TAG", "onReady: " );
@@ -378,10 +378,7 @@ public class IntertitalAdManeger {
             public void onDismiss(String network) {
                 // Player resume runs on the main thread, whichever thread delivers the dismiss
                 // callback.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(() -> {
-                    checkIfVideoIsPlayed(activity);
-                });
+                new Handler(Looper.getMainLooper()).post(() -> checkIfVideoIsPlayed(activity));
             }
 
             @Override
@@ -390,7 +387,7 @@ public class IntertitalAdManeger {
             }
         });
 
-        // Only a refresh load fetches at once; the first lazy load is refreshed by showApMaxAds
+        // Only a refresh load fetches at once; the first lazy load is refreshed by showAdMostAds
         // right after.
         if(isRefresh){
             mostInterstitial.refreshAd(false);
