@@ -77,7 +77,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        context = DownloadService.this.getApplicationContext();
+        context = getApplicationContext();
         // One builder is reused for the progress notification, so later updates only change title
         // or text and keep the icon, channel and tap action set in setNotification.
         mBuilder = new NotificationCompat.Builder(context);
@@ -105,10 +105,10 @@ public class DownloadService extends Service {
         Gson gson = new Gson();
         downloadArrayList.clear();
         if (sharedPrefTVApp.getString("DOWNLOAD_LIST") != null) {
-            Collection<DownloadingModel> secondArrayListTemp = gson.fromJson(sharedPrefTVApp.getString("DOWNLOAD_LIST"), new TypeToken<Collection<DownloadingModel>>() {
+            Collection<DownloadingModel> storedList = gson.fromJson(sharedPrefTVApp.getString("DOWNLOAD_LIST"), new TypeToken<Collection<DownloadingModel>>() {
             }.getType());
-            if (secondArrayListTemp != null) {
-                downloadArrayList.addAll(secondArrayListTemp);
+            if (storedList != null) {
+                downloadArrayList.addAll(storedList);
             }
         }
     }
@@ -242,7 +242,7 @@ public class DownloadService extends Service {
 
                     @Override
                     public void onError(com.downloader.Error error) {
-                        android.util.Log.d("error", "error");
+                        Log.d("error", "error");
                         Toast.makeText(context, "Error :-" + error.getServerErrorMessage(), Toast.LENGTH_SHORT).show();
                         getDataFromPref();
                         if (downloadArrayList.size() > 0) {
@@ -348,7 +348,7 @@ public class DownloadService extends Service {
         mNotifyManager.notify(requestID, mBuilder.build());
         // Foreground start is only requested from API 26 on; below that the notification is posted
         // without foreground status.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(requestID, mBuilder.build());
         } else {
             Log.d("TAG", "onCreate: No need");

@@ -31,11 +31,11 @@ public class Download_Broadcast extends BroadcastReceiver {
         if (action != null) {
             switch (action) {
                 case "ACTION_CANCEL":
-                    int notiId = intent.getIntExtra("ACTION_CANCEL", 0);
+                    int cancelDownloadId = intent.getIntExtra("ACTION_CANCEL", 0);
                     // 0 is the default for a missing extra and is treated as no download to
                     // cancel.
-                    if (notiId != 0) {
-                        PRDownloader.cancel(notiId);
+                    if (cancelDownloadId != 0) {
+                        PRDownloader.cancel(cancelDownloadId);
                     }
                     break;
                 case "ACTION_PAUSE":
@@ -54,18 +54,17 @@ public class Download_Broadcast extends BroadcastReceiver {
                     String deleteData = intent.getStringExtra("ACTION_DELETE");
                     File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     String filePath = downloadsDir + File.separator + deleteData;
-                    File file1 = new File(filePath);
+                    File file = new File(filePath);
                     // Deletes only an existing file whose canonical path lies under public
                     // Downloads, so names like "../x" are refused.
-                    if (file1.exists() && isInsideDirectory(downloadsDir, file1)) {
+                    if (file.exists() && isInsideDirectory(downloadsDir, file)) {
                         Uri uri = FileProvider.getUriForFile(context,
                                 context.getPackageName() + ".provider",
-                                file1);
+                                file);
                         context.getContentResolver().delete(uri, null, null);
                     }
                     // The service is stopped whether or not a file was deleted.
-                    Intent intent1 = new Intent(context, DownloadService.class);
-                    context.stopService(intent1);
+                    context.stopService(new Intent(context, DownloadService.class));
                     break;
                 default:
                     break;
